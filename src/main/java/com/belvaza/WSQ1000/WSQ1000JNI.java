@@ -211,11 +211,9 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public int setInputImageRaw(byte[] data, int height, int width, double resolution, int pixelDepth)
+	public int setInputImageRaw(byte[] data, int width, int height, double resolution, int pixelDepth)
 			throws WSQ1000Exception {
-		// The public signature takes height before width, but the native call takes width before
-		// height, so the two are swapped here on purpose. The resolution is narrowed from double
-		// to float.
+		// The resolution is narrowed from double to float.
 		int x = setInputImageRawNative(wsq1000Lib, data, width, height, (float) resolution, pixelDepth);
 
 		checkForError();
@@ -242,7 +240,7 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public int readInputImageRaw(String filename, int height, int width, double resolution, int pixelDepth)
+	public int readInputImageRaw(String filename, int width, int height, double resolution, int pixelDepth)
 			throws WSQ1000Exception {
 		int x = readInputImageRawNative(wsq1000Lib, filename, width, height, (float) resolution, pixelDepth);
 
@@ -422,7 +420,7 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public void setCompressTileSize(int tileRows, int tileCols) throws WSQ1000Exception {
+	public void setCompressTileSize(int tileCols, int tileRows) throws WSQ1000Exception {
 		setCompressTileSizeNative(wsq1000Lib, tileRows, tileCols);
 
 		checkForError();
@@ -445,18 +443,15 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public void setOutputCentering(CenterMethod centerMethod, int offsetY, int offsetX, int marginY, int marginX)
+	public void setOutputCentering(CenterMethod centerMethod, int offsetX, int offsetY, int marginX, int marginY)
 			throws WSQ1000Exception {
-		// The public order is Y before X for both offset and margin, while the native call expects
-		// X before Y, so each pair is swapped here.
 		setOutputCenteringNative(wsq1000Lib, centerMethod.getOrdinal(), offsetX, offsetY, marginX, marginY);
 
 		checkForError();
 	}
 
 	@Override
-	public void setOutputSize(SizeMethod sizeMethod, int newHeight, int newWidth) {
-		// The public order is height then width; the native call takes width then height.
+	public void setOutputSize(SizeMethod sizeMethod, int newWidth, int newHeight) {
 		setOutputSizeNative(wsq1000Lib, sizeMethod.getOrdinal(), newWidth, newHeight);
 	}
 
