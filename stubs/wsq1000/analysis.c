@@ -141,7 +141,8 @@ static void find_minutiae(Wsq *w, const float *mean)
 }
 
 /* cores and deltas: the Poincare index of the block orientation field on the ring of 12 blocks
- * around each inner block corner of the foreground; detections within 2 blocks are merged */
+ * around each inner block corner of the foreground; detections within 2 blocks are merged into
+ * the mean of their corners */
 static void find_cores(Wsq *w, const float *phi)
 {
 	static const int RY[12] = { -1, -1, -1, -1, 0, 1, 2, 2, 2, 2, 1, 0 }, RX[12] = { -1, 0, 1, 2, 2, 2, 2, 1, 0, -1, -1, -1 };
@@ -179,8 +180,8 @@ static void find_cores(Wsq *w, const float *phi)
 			n[j]++;
 		}
 	for (j = 0; j < w->nCores; j++) {
-		w->cores[j].x = lround(sx[j] / n[j]) * BLOCK;
-		w->cores[j].y = lround(sy[j] / n[j]) * BLOCK;
+		w->cores[j].x = lround(sx[j] * BLOCK / n[j]);
+		w->cores[j].y = lround(sy[j] * BLOCK / n[j]);
 	}
 }
 
