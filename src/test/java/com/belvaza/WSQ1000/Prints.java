@@ -21,6 +21,16 @@ final class Prints {
 		return pixels;
 	}
 
+	/** The pattern given, placed at (x, y) on a white field of the size given. */
+	static byte[] onWhite(byte[] pattern, int patternWidth, int width, int height, int x, int y) {
+		byte[] pixels = new byte[width * height];
+
+		java.util.Arrays.fill(pixels, (byte) 255);
+		for (int i = 0; i < pattern.length; i += patternWidth)
+			System.arraycopy(pattern, i, pixels, (y + i / patternWidth) * width + x, patternWidth);
+		return pixels;
+	}
+
 	/** A handle whose input is the 8-bit raw image given, at 500 ppi. */
 	static WSQ1000JNI input(byte[] pixels, int width, int height) throws WSQ1000Exception {
 		WSQ1000JNI wsq = new WSQ1000JNI();
