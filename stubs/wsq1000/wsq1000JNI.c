@@ -537,33 +537,22 @@ static Wsq *analysed(jlong h)
 	return wsq_analyse(w) ? w : NULL;
 }
 
-JNI(jint, getSegmentedMinRowNative)
-{
-	Wsq *w = analysed(h);
-
-	return w ? w->top : 0;
+/* a value of the analysis; 0 with the error set where there is none */
+#define ANALYSED(name, value) JNI(jint, name) \
+{ \
+	Wsq *w = analysed(h); \
+\
+	return w ? value : 0; \
 }
 
-JNI(jint, getSegmentedMaxRowNative)
-{
-	Wsq *w = analysed(h);
-
-	return w ? w->bottom : 0;
-}
-
-JNI(jint, getSegmentedMinColNative)
-{
-	Wsq *w = analysed(h);
-
-	return w ? w->left : 0;
-}
-
-JNI(jint, getSegmentedMaxColNative)
-{
-	Wsq *w = analysed(h);
-
-	return w ? w->right : 0;
-}
+ANALYSED(getSegmentedMinRowNative, w->top)
+ANALYSED(getSegmentedMaxRowNative, w->bottom)
+ANALYSED(getSegmentedMinColNative, w->left)
+ANALYSED(getSegmentedMaxColNative, w->right)
+ANALYSED(getQualityScoreNative, wsq_quality_score(w))
+ANALYSED(getNfiqScoreNative, 5 - (wsq_quality_score(w) < 100 ? wsq_quality_score(w) : 99) / 20)
+ANALYSED(getNumberMinutiaNative, w->nMinutiae)
+ANALYSED(getNumberCoreDeltaNative, w->nCores)
 
 JNI(jbyteArray, getQualityImageNative, jint format)
 {
@@ -608,35 +597,6 @@ JNI(jint, getQualityCountNative, jint type)
 	return w ? w->counts[type] : 0;
 }
 
-JNI(jint, getQualityScoreNative)
-{
-	Wsq *w = analysed(h);
-
-	return w ? wsq_quality_score(w) : 0;
-}
-
-JNI(jint, getNfiqScoreNative)
-{
-	Wsq *w = analysed(h);
-	int score = w ? wsq_quality_score(w) : 0;
-
-	return w ? 5 - (score < 100 ? score : 99) / 20 : 0;
-}
-
-JNI(jint, getNumberMinutiaNative)
-{
-	Wsq *w = analysed(h);
-
-	return w ? w->nMinutiae : 0;
-}
-
-JNI(jint, getNumberCoreDeltaNative)
-{
-	Wsq *w = analysed(h);
-
-	return w ? w->nCores : 0;
-}
-
 /* minutia (or core and delta) number index of the input, or NULL with the error set */
 static Feature *feature(jlong h, int cores, int index)
 {
@@ -661,35 +621,26 @@ static jobject point(JNIEnv *env, Feature *f)
 	return p;
 }
 
+/* a value of a minutia (or core and delta); 0 with the error set where there is none */
+#define FEATURE(name, cores, value) JNI(jint, name, jint index) \
+{ \
+	Feature *f = feature(h, cores, index); \
+\
+	return f ? f->value : 0; \
+}
+
+FEATURE(getMinutiaTypeNative, 0, type)
+FEATURE(getMinutiaAngleNative, 0, angle)
+FEATURE(getCoreDeltaTypeNative, 1, type)
+
 JNI(jobject, getMinutiaPointNative, jint index)
 {
 	return point(env, feature(h, 0, index));
 }
 
-JNI(jint, getMinutiaTypeNative, jint index)
-{
-	Feature *f = feature(h, 0, index);
-
-	return f ? f->type : 0;
-}
-
-JNI(jint, getMinutiaAngleNative, jint index)
-{
-	Feature *f = feature(h, 0, index);
-
-	return f ? f->angle : 0;
-}
-
 JNI(jobject, getCoreDeltaPointNative, jint index)
 {
 	return point(env, feature(h, 1, index));
-}
-
-JNI(jint, getCoreDeltaTypeNative, jint index)
-{
-	Feature *f = feature(h, 1, index);
-
-	return f ? f->type : 0;
 }
 
 /* ---- last error ---- */
