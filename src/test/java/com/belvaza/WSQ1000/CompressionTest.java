@@ -29,6 +29,10 @@ public class CompressionTest {
 		assertEquals(10, wsq.getCompRatioAchieved(), 0.5);
 		wsq.setCompressWsqRatio(30, 5);
 		assertTrue(wsq.getOutputImage(ImageFormat.WSQ).length < tenToOne);
+		wsq.setCompressWsqBitrate(1, 10);
+		assertEquals(W * H, 8 * wsq.getOutputImage(ImageFormat.WSQ).length, 0.1 * W * H);
+		wsq.setCompressWsqSize(3000, 10);
+		assertEquals(3000, wsq.getOutputImage(ImageFormat.WSQ).length, 300);
 
 		wsq.setCompressWsqScannerValues(240, 10);
 		back.setInputImage(ImageFormat.AUTO, wsq.getOutputImage(ImageFormat.WSQ));

@@ -38,6 +38,9 @@ public class FormatsTest {
 			assertTrue(c[0] + " differs by " + difference, difference <= (Integer) c[2]);
 			assertEquals((double) W * H / image.length, wsq.getCompRatioAchieved(), 0.01);
 		}
+		int jpeg = wsq.getOutputImage(ImageFormat.JPG).length;
+		wsq.setCompressJpgQuality(20);
+		assertTrue(wsq.getOutputImage(ImageFormat.JPG).length < jpeg);
 	}
 
 	@Test
