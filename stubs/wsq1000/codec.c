@@ -572,7 +572,7 @@ static int dec_stb(Wsq *w, const unsigned char *p, size_t n, Img *im)
 
 	if (!(im->pix = stbi_load_from_memory(p, n, &im->cols, &im->rows, &comps, 1)))
 		return wsq_error(w, E_PARSING_INPUT_IMAGE, "cannot decode the image: %s", stbi_failure_reason());
-	if (p[0] == 'B' && n >= 46) {
+	if (n >= 46 && !memcmp(p, "BM", 2)) {
 		long ppm = p[38] | p[39] << 8 | p[40] << 16 | (long) p[41] << 24;
 
 		im->hasRes = ppm > 0;
