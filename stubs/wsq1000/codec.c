@@ -410,24 +410,12 @@ static int get_bit(Bits *in)
 	return in->acc >> --in->n & 1;
 }
 
-static int predict(const unsigned char *pix, int cols, int r, int c, int predictor)
+/* predictor 1: the pixel to the left; above it in the first column; 128 first */
+static int predict(const unsigned char *pix, int cols, int r, int c)
 {
 	const unsigned char *x = pix + (size_t) r * cols + c;
-	int a = c ? x[-1] : 0, b = r ? x[-cols] : 0, d = r && c ? x[-cols - 1] : 0;
 
-	if (!r)
-		return c ? a : 128;
-	if (!c)
-		return b;
-	switch (predictor) {
-	case 2: return b;
-	case 3: return d;
-	case 4: return a + b - d;
-	case 5: return a + ((b - d) >> 1);
-	case 6: return b + ((a - d) >> 1);
-	case 7: return (a + b) / 2;
-	default: return a;
-	}
+	return c ? x[-1] : r ? x[-cols] : 128;
 }
 
 static unsigned char *enc_jpgl(const unsigned char *pix, int rows, int cols, float res, size_t *len)
@@ -450,7 +438,7 @@ static unsigned char *enc_jpgl(const unsigned char *pix, int rows, int cols, flo
 	huff_build(&h, HUFF_BITS, HUFF_VALS);
 	for (r = 0; r < rows; r++)
 		for (c = 0; c < cols; c++) {
-			int d = pix[(size_t) r * cols + c] - predict(pix, cols, r, c, 1), m = abs(d);
+			int d = pix[(size_t) r * cols + c] - predict(pix, cols, r, c), m = abs(d);
 
 			for (s = 0; m; s++)
 				m >>= 1;
@@ -475,8 +463,8 @@ static int dec_jpgl(Wsq *w, const unsigned char *p, size_t n, Img *im)
 	Huff h;
 	Bits in = { NULL };
 
-	if (!sof || !dht || !sos || lsof < 9 || sof[0] != 8 || sof[5] != 1 || ldht < 17 || lsos < 6)
-		return wsq_error(w, E_PARSING_INPUT_IMAGE, "not a lossless JPEG image of one 8-bit component");
+	if (!sof || !dht || !sos || lsof < 9 || sof[0] != 8 || sof[5] != 1 || ldht < 17 || lsos < 6 || sos[3] != 1)
+		return wsq_error(w, E_PARSING_INPUT_IMAGE, "not a lossless JPEG image of one 8-bit component, predictor 1");
 	huff_build(&h, dht + 1, dht + 17);
 	im->rows = sof[1] << 8 | sof[2];
 	im->cols = sof[3] << 8 | sof[4];
@@ -498,7 +486,7 @@ static int dec_jpgl(Wsq *w, const unsigned char *p, size_t n, Img *im)
 				d = d << 1 | get_bit(&in);
 			if (s && d < 1 << (s - 1))
 				d -= (1 << s) - 1;
-			im->pix[(size_t) r * im->cols + c] = predict(im->pix, im->cols, r, c, sos[3]) + d;
+			im->pix[(size_t) r * im->cols + c] = predict(im->pix, im->cols, r, c) + d;
 		}
 	if (jfif && ljfif >= 12 && jfif[7]) {
 		im->hasRes = 1;

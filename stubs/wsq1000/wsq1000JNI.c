@@ -162,7 +162,7 @@ JNI(jint, setInputResolutionNative, jint method, jfloat res)
 {
 	Wsq *w = use(h);
 
-	if (res <= 0 || method < 0 || method > 1)
+	if (res <= 0)
 		return out_of_range(w, "input resolution");
 	w->resMethod = method;
 	w->res = res;
