@@ -75,23 +75,23 @@ public class WSQ1000JNI implements IWSQ1000 {
 
 	private native void setCompressWsqFactorNative(long nativePointer, float wsqFact);
 
-	private native void setCompressWsqRatioNative(long nativePointer, float compRatio, int layerIndex);
+	private native void setCompressWsqRatioNative(long nativePointer, float ratio, int tolerance);
 
-	private native void setCompressWsqBitrateNative(long nativePointer, float pixelsPerUnitX, int layerIndex);
+	private native void setCompressWsqBitrateNative(long nativePointer, float bitrate, int tolerance);
 
-	private native void setCompressWsqSizeNative(long nativePointer, int compWidth, int compHeight);
+	private native void setCompressWsqSizeNative(long nativePointer, int size, int tolerance);
 
 	private native void setCompressWsqScannerValuesNative(long nativePointer, int whiteNumber, int blackNumber);
 
-	private native void setCompressLayerRatioNative(long nativePointer, int layerNumber, float compRatio);
+	private native void setCompressLayerRatioNative(long nativePointer, int layer, float ratio);
 
 	private native void clearCompressLayerRatiosNative(long nativePointer);
 
-	private native void setCompressLayerBitrateNative(long nativePointer, int layerNumber, float pixelsPerUnitX);
+	private native void setCompressLayerBitrateNative(long nativePointer, int layer, float bitrate);
 
 	private native void clearCompressLayerBitratesNative(long nativePointer);
 
-	private native void setCompressLayerSizeNative(long nativePointer, int layerNumber, int compWidth);
+	private native void setCompressLayerSizeNative(long nativePointer, int layer, int size);
 
 	private native void clearCompressLayerSizesNative(long nativePointer);
 
@@ -99,7 +99,7 @@ public class WSQ1000JNI implements IWSQ1000 {
 
 	private native void setCompressJpgQualityNative(long nativePointer, int quality);
 
-	private native void setOutputExtractMethodNative(long nativePointer, int centerMethod);
+	private native void setOutputExtractMethodNative(long nativePointer, int extractMethod);
 
 	private native void setOutputCenteringNative(long nativePointer, int centerMethod, int offsetX, int offsetY,
 			int marginX, int marginY);
@@ -159,7 +159,7 @@ public class WSQ1000JNI implements IWSQ1000 {
 	private native int writeQualityKeyNative(long nativePointer, int imageType, int vertical, int horizontal,
 			String filename);
 
-	private native int getQualityCountNative(long nativePointer, int propertyType);
+	private native int getQualityCountNative(long nativePointer, int qualityType);
 
 	private native int getQualityScoreNative(long nativePointer);
 
@@ -352,22 +352,22 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public void setCompressWsqRatio(double compRatio, int layerIndex) throws WSQ1000Exception {
-		setCompressWsqRatioNative(wsq1000Lib, (float) compRatio, layerIndex);
+	public void setCompressWsqRatio(double ratio, int tolerance) throws WSQ1000Exception {
+		setCompressWsqRatioNative(wsq1000Lib, (float) ratio, tolerance);
 
 		checkForError();
 	}
 
 	@Override
-	public void setCompressWsqBitrate(double pixelsPerUnitX, int layerIndex) throws WSQ1000Exception {
-		setCompressWsqBitrateNative(wsq1000Lib, (float) pixelsPerUnitX, layerIndex);
+	public void setCompressWsqBitrate(double bitrate, int tolerance) throws WSQ1000Exception {
+		setCompressWsqBitrateNative(wsq1000Lib, (float) bitrate, tolerance);
 
 		checkForError();
 	}
 
 	@Override
-	public void setCompressWsqSize(int compWidth, int comHeight) throws WSQ1000Exception {
-		setCompressWsqSizeNative(wsq1000Lib, compWidth, comHeight);
+	public void setCompressWsqSize(int size, int tolerance) throws WSQ1000Exception {
+		setCompressWsqSizeNative(wsq1000Lib, size, tolerance);
 
 		checkForError();
 	}
@@ -380,8 +380,8 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public void setCompressLayerRatio(int layerNumber, double compRatio) throws WSQ1000Exception {
-		setCompressLayerRatioNative(wsq1000Lib, layerNumber, (float) compRatio);
+	public void setCompressLayerRatio(int layer, double ratio) throws WSQ1000Exception {
+		setCompressLayerRatioNative(wsq1000Lib, layer, (float) ratio);
 
 		checkForError();
 	}
@@ -396,8 +396,8 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public void setCompressLayerBitrate(int layerNumber, double pixelsPerUnitX) throws WSQ1000Exception {
-		setCompressLayerBitrateNative(wsq1000Lib, layerNumber, (float) pixelsPerUnitX);
+	public void setCompressLayerBitrate(int layer, double bitrate) throws WSQ1000Exception {
+		setCompressLayerBitrateNative(wsq1000Lib, layer, (float) bitrate);
 
 		checkForError();
 	}
@@ -408,8 +408,8 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public void setCompressLayerSize(int layerNumber, int compWidth) throws WSQ1000Exception {
-		setCompressLayerSizeNative(wsq1000Lib, layerNumber, compWidth);
+	public void setCompressLayerSize(int layer, int size) throws WSQ1000Exception {
+		setCompressLayerSizeNative(wsq1000Lib, layer, size);
 
 		checkForError();
 	}
@@ -438,8 +438,8 @@ public class WSQ1000JNI implements IWSQ1000 {
 	 * clause skip checkForError; their failures only show in getLastErrorCode.
 	 */
 	@Override
-	public void setOutputExtractMethod(ExtractMethod centerMethod) {
-		setOutputExtractMethodNative(wsq1000Lib, centerMethod.getOrdinal());
+	public void setOutputExtractMethod(ExtractMethod extractMethod) {
+		setOutputExtractMethodNative(wsq1000Lib, extractMethod.getOrdinal());
 	}
 
 	@Override
@@ -712,8 +712,8 @@ public class WSQ1000JNI implements IWSQ1000 {
 	}
 
 	@Override
-	public int getQualityCount(QualityType propertyType) throws WSQ1000Exception {
-		final int result = getQualityCountNative(wsq1000Lib, propertyType.getOrdinal());
+	public int getQualityCount(QualityType qualityType) throws WSQ1000Exception {
+		final int result = getQualityCountNative(wsq1000Lib, qualityType.getOrdinal());
 
 		checkForError();
 
