@@ -65,118 +65,117 @@ public class WSQ1000ErrorCodes
 	{
 		String errorName = "";
 		
-		// The cases are numeric literals, not the constants above. A new or renumbered constant
-		// must be mirrored here by hand, or it falls through to the default.
+		// A new constant must be added here by hand, or it falls through to the default.
 		switch( errorCode ) {
-		case 0:
+		case NO_ERRORS:
 			errorName = "NO_ERRORS";		
 			break;
-		case 1:
+		case NULL_OBJ_PTR:
 			errorName = "NULL_OBJ_PTR";
 			break;
-		case 10:
+		case NULL_INPUT_IMAGE_BUF:
 			errorName = "NULL_INPUT_IMAGE_BUF";
 			break;
-		case 11: 
+		case INPUT_FILE_NOT_FOUND: 
 			errorName = "INPUT_FILE_NOT_FOUND";
 			break;
-		case 12:
+		case PARSING_INPUT_IMAGE:
 			errorName = "PARSING_INPUT_IMAGE";
 			break;
-		case 13:
+		case INVALID_INPUT_FORMAT:
 			errorName = "INVALID_INPUT_FORMAT";
 			break;
-		case 19: 
+		case INVALID_INPUT_NOT_GRAY: 
 			errorName = "INVALID_INPUT_NOT_GRAY";
 			break;
-		case 20:
+		case INVALID_INPUT_FILE:
 			errorName = "INVALID_INPUT_FILE";
 			break;
-		case 30:
+		case INPUT_IMG_EMPTY:
 			errorName = "INPUT_IMG_EMPTY";
 			break;
-		case 40:
+		case INVALID_OUTPUT_RES:
 			errorName = "INVALID_OUTPUT_RES";		
 			break;
-		case 50:
+		case NO_INPUT_IMG_PRESENT:
 			errorName = "NO_INPUT_IMG_PRESENT";
 			break;
-		case 51:
+		case NULL_OUTPUT_IMG_BUF:
 			errorName = "NULL_OUTPUT_IMG_BUF";
 			break;
-		case 52: 
+		case OUTPUT_BUF_TOO_SMALL: 
 			errorName = "OUTPUT_BUF_TOO_SMALL";
 			break;
-		case 53:
+		case WRITING_OUTPUT_FILE:
 			errorName = "WRITING_OUTPUT_FILE";
 			break;
-		case 54:
+		case INVALID_OUTPUT_FORMAT:
 			errorName = "INVALID_OUTPUT_FORMAT";
 			break;
-		case 55: 
+		case NO_OUTPUT_IMG_PRESENT: 
 			errorName = "NO_OUTPUT_IMG_PRESENT";
 			break;
-		case 56:
+		case WRONG_INPUT_FORMAT:
 			errorName = "WRONG_INPUT_FORMAT";
 			break;
-		case 60:
+		case J2K_COMPRESSION:
 			errorName = "J2K_COMPRESSION";
 			break;
-		case 61:
+		case J2K_DECOMPRESSION:
 			errorName = "J2K_DECOMPRESSION";
 			break;
-		case 62: 
+		case UNSUPPORTED_J2K_IMAGE: 
 			errorName = "UNSUPPORTED_J2K_IMAGE";
 			break;
-		case 65:
+		case WSQ_COMPRESSION:
 			errorName = "WSQ_COMPRESSION";
 			break;
-		case 66:
+		case WSQ_DECOMPRESSION:
 			errorName = "WSQ_DECOMPRESSION";
 			break;
-		case 70:
+		case SUPPORT_LIB:
 			errorName = "SUPPORT_LIB";
 			break;
-		case 75:
+		case NULL_COMMENT_PTR:
 			errorName = "NULL_COMMENT_PTR";
 			break;
-		case 76: 
+		case INVALID_COMMENT_INDEX: 
 			errorName = "INVALID_COMMENT_INDEX";
 			break;
-		case 80:
+		case QUAL_BUF_TOO_SMALL:
 			errorName = "QUAL_BUF_TOO_SMALL";
 			break;
-		case 81:
+		case INVALID_QUAL_FORMAT:
 			errorName = "INVALID_QUAL_FORMAT";
 			break;
-		case 82:
+		case WRITING_QUAL_FILE:
 			errorName = "WRITING_QUAL_FILE";
 			break;
-		case 85:
+		case KEY_BUF_TOO_SMALL:
 			errorName = "KEY_BUF_TOO_SMALL";
 			break;
-		case 86:
+		case INVALID_KEY_ROWS:
 			errorName = "INVALID_KEY_ROWS";
 			break;
-		case 87:
+		case INVALID_KEY_COLS:
 			errorName = "INVALID_KEY_COLS";
 			break;
-		case 88:
+		case INVALID_KEY_FORMAT:
 			errorName = "INVALID_KEY_FORMAT";
 			break;
-		case 89:
+		case WRITING_KEY_FILE:
 			errorName = "WRITING_KEY_FILE";
 			break;
-		case 95:
+		case ARGUMENT_NULL:
 			errorName = "ARGUMENT_NULL";
 			break;
-		case 96: 
+		case ARGUMENT_OUT_OF_RANGE: 
 			errorName = "ARGUMENT_OUT_OF_RANGE";
 			break;
-		case 97:
+		case INDEX_OUT_OF_RANGE:
 			errorName = "INDEX_OUT_OF_RANGE";
 			break;
-		case 100:
+		case OUT_OF_MEMORY:
 			errorName = "OUT_OF_MEMORY";
 			break;
 		// Any code not listed, including negatives and the gaps between ranges, yields text such

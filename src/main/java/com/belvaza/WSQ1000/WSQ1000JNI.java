@@ -223,11 +223,11 @@ public class WSQ1000JNI implements IWSQ1000 {
 
 	public WSQ1000JNI() throws WSQ1000Exception {
 		// A zero handle from createNative means the native object could not be created, so the
-		// constructor fails with error code 1 instead of leaving an unusable instance.
+		// constructor fails with NULL_OBJ_PTR instead of leaving an unusable instance.
 		wsq1000Lib = createNative();
 
 		if (wsq1000Lib == 0)
-			throw new WSQ1000Exception(1, "Cannot create object");
+			throw new WSQ1000Exception(WSQ1000ErrorCodes.NULL_OBJ_PTR, "Cannot create object");
 	}
 
 	@Override
@@ -557,15 +557,13 @@ public class WSQ1000JNI implements IWSQ1000 {
 	@Override
 	public boolean setComment(int index, byte[] text) {
 
-		// char set 0: binary comment data
-		return (1 == setCommentNative(wsq1000Lib, index, text, 0));
+		return (1 == setCommentNative(wsq1000Lib, index, text, COMMENT_TYPE_BINARY));
 	}
 
 	@Override
 	public boolean insertComment(int index, byte[] text) {
 
-		// char set 0: binary comment data
-		return (1 == insertCommentNative(wsq1000Lib, index, text, 0));
+		return (1 == insertCommentNative(wsq1000Lib, index, text, COMMENT_TYPE_BINARY));
 	}
 
 	@Override
@@ -573,11 +571,10 @@ public class WSQ1000JNI implements IWSQ1000 {
 		boolean result = false;
 
 		try {
-			// The string is encoded as ISO8859_15 and sent with char set 1, so getCommentType
+			// The string is encoded as ISO8859_15 and sent with that char set, so getCommentType
 			// later reports it as ISO8859_15 text.
 			byte[] comment = text.getBytes("ISO8859_15");
-			// char set 1: ISO8859_15 text
-			result = (1 == setCommentNative(wsq1000Lib, index, comment, 1));
+			result = (1 == setCommentNative(wsq1000Lib, index, comment, COMMENT_TYPE_ISO_8859));
 		} catch (UnsupportedEncodingException e) {
 			// If the JVM does not support ISO8859_15, no native call is made and the method
 			// returns false.
@@ -595,8 +592,7 @@ public class WSQ1000JNI implements IWSQ1000 {
 			// Same encoding and char set as setComment, but the comment is inserted at index
 			// instead of replacing the one there.
 			byte[] comment = text.getBytes("ISO8859_15");
-			// char set 1: ISO8859_15 text
-			result = (1 == insertCommentNative(wsq1000Lib, index, comment, 1));
+			result = (1 == insertCommentNative(wsq1000Lib, index, comment, COMMENT_TYPE_ISO_8859));
 		} catch (UnsupportedEncodingException e) {
 			result = false;
 		}
@@ -831,7 +827,7 @@ public class WSQ1000JNI implements IWSQ1000 {
 
 		// The exception carries the raw code, its name from WSQ1000ErrorCodes and the native
 		// description, all read before any other native call can change the stored error.
-		if (errorCode != 0)
+		if (errorCode != WSQ1000ErrorCodes.NO_ERRORS)
 			// error detected
 			throw new WSQ1000Exception(errorCode, WSQ1000ErrorCodes.getErrorName(errorCode),
 					getLastErrorDescription());
