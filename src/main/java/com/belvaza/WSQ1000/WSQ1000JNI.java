@@ -201,24 +201,24 @@ public class WSQ1000JNI implements IWSQ1000 {
 
 	@Override
 	public int setInputImage(ImageFormat imageType, byte[] data) throws WSQ1000Exception {
-		int x = setInputImageNative(wsq1000Lib, imageType.getOrdinal(), data);
+		int result = setInputImageNative(wsq1000Lib, imageType.getOrdinal(), data);
 
 		// Errors are read right after the native call and before the result is returned, so a
 		// failed call throws instead of returning its value.
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
 	public int setInputImageRaw(byte[] data, int width, int height, double resolution, int pixelDepth)
 			throws WSQ1000Exception {
 		// The resolution is narrowed from double to float.
-		int x = setInputImageRawNative(wsq1000Lib, data, width, height, (float) resolution, pixelDepth);
+		int result = setInputImageRawNative(wsq1000Lib, data, width, height, (float) resolution, pixelDepth);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	public WSQ1000JNI() throws WSQ1000Exception {
@@ -232,21 +232,21 @@ public class WSQ1000JNI implements IWSQ1000 {
 
 	@Override
 	public int readInputImage(ImageFormat imageType, String filename) throws WSQ1000Exception {
-		int x = readInputImageNative(wsq1000Lib, imageType.getOrdinal(), filename);
+		int result = readInputImageNative(wsq1000Lib, imageType.getOrdinal(), filename);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
 	public int readInputImageRaw(String filename, int width, int height, double resolution, int pixelDepth)
 			throws WSQ1000Exception {
-		int x = readInputImageRawNative(wsq1000Lib, filename, width, height, (float) resolution, pixelDepth);
+		int result = readInputImageRawNative(wsq1000Lib, filename, width, height, (float) resolution, pixelDepth);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
@@ -271,11 +271,11 @@ public class WSQ1000JNI implements IWSQ1000 {
 
 	@Override
 	public int setInputResolution(ResMethod resMethod, double resolution) throws WSQ1000Exception {
-		int x = setInputResolutionNative(wsq1000Lib, resMethod.getOrdinal(), (float) resolution);
+		int result = setInputResolutionNative(wsq1000Lib, resMethod.getOrdinal(), (float) resolution);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
@@ -294,47 +294,47 @@ public class WSQ1000JNI implements IWSQ1000 {
 
 	@Override
 	public int getInputWsqScannerWhite() throws WSQ1000Exception {
-		int x = getInputWsqScannerWhiteNative(wsq1000Lib);
+		int result = getInputWsqScannerWhiteNative(wsq1000Lib);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
 	public int getInputWsqScannerBlack() throws WSQ1000Exception {
-		int x = getInputWsqScannerBlackNative(wsq1000Lib);
+		int result = getInputWsqScannerBlackNative(wsq1000Lib);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
 	public int getInputWsqEncoderID() throws WSQ1000Exception {
-		int x = getInputWsqEncoderIDNative(wsq1000Lib);
+		int result = getInputWsqEncoderIDNative(wsq1000Lib);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
 	public String getInputJ2kSoftwareID() throws WSQ1000Exception {
-		String x = getInputJ2kSoftwareIDNative(wsq1000Lib);
+		String result = getInputJ2kSoftwareIDNative(wsq1000Lib);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
 	public int getNumInputQualityLayers() throws WSQ1000Exception {
-		int x = getNumInputQualityLayersNative(wsq1000Lib);
+		int result = getNumInputQualityLayersNative(wsq1000Lib);
 
 		checkForError();
 
-		return x;
+		return result;
 	}
 
 	@Override
