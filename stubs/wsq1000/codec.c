@@ -630,7 +630,7 @@ static unsigned char *enc_wsq(Wsq *w, const unsigned char *pix, int rows, int co
 	double px = (double) rows * cols, got, budget;
 	unsigned char *cs;
 	size_t n;
-	float ratio;
+	float target = to_ratio(w->wsqMethod, w->wsqValue, rows, cols), ratio;
 	int i;
 
 	put(&b, "\xFF\xA0", 2);
@@ -644,8 +644,8 @@ static unsigned char *enc_wsq(Wsq *w, const unsigned char *pix, int rows, int co
 	}
 	put_segment(&b, 0xA3, NULL, 0);
 	/* the codestream gets what the target leaves after the framing */
-	budget = px / to_ratio(w->wsqMethod, w->wsqValue, rows, cols) - b.n - 2;
-	ratio = budget > 64 ? px / budget : to_ratio(w->wsqMethod, w->wsqValue, rows, cols);
+	budget = px / target - b.n - 2;
+	ratio = budget > 64 ? px / budget : target;
 	if (!(cs = enc_j2k(w, pix, rows, cols, &ratio, 1, 0, 0, &n))) {
 		free(b.p);
 		return wsq_error(w, E_WSQ_COMPRESSION, "cannot compress the WSQ image"), NULL;
@@ -665,13 +665,19 @@ static unsigned char *enc_wsq(Wsq *w, const unsigned char *pix, int rows, int co
 
 /* ---- input ---- */
 
+/* an image side within the library's limits */
+static int side_ok(int n)
+{
+	return n >= 65 && n <= 12000;
+}
+
 static int take_input(Wsq *w, Img *im, int format, const unsigned char *p, size_t n)
 {
 	long v[6];
 	int i, l;
 	const unsigned char *d;
 
-	if (im->rows < 65 || im->rows > 12000 || im->cols < 65 || im->cols > 12000) {
+	if (!side_ok(im->rows) || !side_ok(im->cols)) {
 		free(im->pix);
 		return wsq_error(w, E_ARGUMENT_OUT_OF_RANGE, "image of %d x %d outside 65..12000", im->cols, im->rows);
 	}
@@ -731,7 +737,7 @@ int wsq_set_raw(Wsq *w, const unsigned char *p, size_t n, int width, int height,
 		return wsq_error(w, E_NULL_INPUT_IMAGE_BUF, "no input bytes");
 	if (!n)
 		return wsq_error(w, E_INPUT_IMG_EMPTY, "the input is empty");
-	if ((depth != 8 && depth != 16) || res <= 0 || width < 65 || width > 12000 || height < 65 || height > 12000)
+	if ((depth != 8 && depth != 16) || res <= 0 || !side_ok(width) || !side_ok(height))
 		return wsq_error(w, E_ARGUMENT_OUT_OF_RANGE, "size, resolution or depth out of range");
 	if (n < (size_t) width * height * k)
 		return wsq_error(w, E_PARSING_INPUT_IMAGE, "%zu bytes are too few for the raw image", n);
